@@ -97,7 +97,7 @@ public class Main extends JavaPlugin implements Listener  {
 									p.getItemInHand().setAmount(new_amount);
 								}
 								else {
-									p.getInventory().remove(p.getItemInHand());			
+									p.getInventory().removeItem(p.getItemInHand());			
 								}
 								value.setAmount(value_amount * recieve_amount);
 								if (value.getAmount() > value.getType().getMaxStackSize()) {
@@ -357,6 +357,7 @@ public class Main extends JavaPlugin implements Listener  {
 		ItemStack value = getValue(key);
 		int value_amount = value.getAmount();
 		int recieve_amount = total_amount / key_amount;
+		if (total_amount < key_amount) return;
 		if (total_amount >= key_amount) {
 			int new_amount = total_amount - (key_amount * recieve_amount);
 			int goal_amount = total_amount - new_amount;
@@ -366,7 +367,7 @@ public class Main extends JavaPlugin implements Listener  {
 					if (equalsItemStack(is, stack)) {
 						if (stack.getAmount() >= to_remove) {
 							if (stack.getAmount() == to_remove) {
-								p.getInventory().remove(stack);
+								p.getInventory().removeItem(stack);
 								to_remove = 0;
 								break;
 							}
@@ -376,7 +377,7 @@ public class Main extends JavaPlugin implements Listener  {
 						}
 						else {
 							to_remove -= stack.getAmount();
-							p.getInventory().remove(stack);
+							p.getInventory().removeItem(stack);
 						}
 					}
 				}

@@ -87,7 +87,6 @@ public class Server {
 		plugin.onDisable();
 	}
 
-	// java -jar server.jar Plugin.jar, in the server's folder
 	public static void main(String[] args) throws Exception {
 		Server server = new Server(new File("plugins"), new URLClassLoader(new URL[] { new File(args[0]).toURI().toURL() }));
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));

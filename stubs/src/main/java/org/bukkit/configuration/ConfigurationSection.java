@@ -5,9 +5,7 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.io.Reader;
 import java.io.UncheckedIOException;
-import java.io.Writer;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
@@ -27,7 +25,6 @@ public class ConfigurationSection {
 		return this;
 	}
 
-	// the plugin ships no default config.yml, so there are no defaults to copy
 	public ConfigurationSection copyDefaults(boolean copy) {
 		return this;
 	}
@@ -71,7 +68,7 @@ public class ConfigurationSection {
 
 	public static ConfigurationSection load(File file) {
 		if (!file.exists()) return new ConfigurationSection(new LinkedHashMap<>());
-		try (Reader in = new FileReader(file)) {
+		try (FileReader in = new FileReader(file)) {
 			return new ConfigurationSection((Map<String, Object>) fromYaml(new Yaml().load(in)));
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
@@ -80,7 +77,7 @@ public class ConfigurationSection {
 
 	public void save(File file) {
 		file.getParentFile().mkdirs();
-		try (Writer out = new FileWriter(file)) {
+		try (FileWriter out = new FileWriter(file)) {
 			new Yaml().dump(toYaml(map), out);
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);

@@ -67,10 +67,16 @@ public class Inventory {
 		return -1;
 	}
 
-	// removes every stack equal to the given one
-	public void remove(ItemStack item) {
-		for (int i = 0; i < slots.length; i++)
-			if (item.equals(slots[i])) slots[i] = null;
+	// takes away as many of the item as the given stack holds, read before any slot changes
+	public void removeItem(ItemStack item) {
+		int left = item.amount;
+		for (int i = 0; i < slots.length && left > 0; i++)
+			if (slots[i] != null && slots[i].isSimilar(item)) {
+				int take = Math.min(left, slots[i].amount);
+				left -= take;
+				slots[i].amount -= take;
+				if (slots[i].amount == 0) slots[i] = null;
+			}
 	}
 
 	public String toString() {
