@@ -125,7 +125,8 @@ public class Main extends JavaPlugin implements Listener  {
 									}
 								}
 								else {
-									p.getInventory().addItem(value);
+									for (ItemStack rest : p.getInventory().addItem(value).values())
+										p.getWorld().dropItem(p.getLocation(), rest);
 									value.setAmount(value_amount);
 								}
 							}
@@ -409,7 +410,8 @@ public class Main extends JavaPlugin implements Listener  {
 			}
 		}
 		else {
-			p.getInventory().addItem(value);
+			for (ItemStack rest : p.getInventory().addItem(value).values())
+				p.getWorld().dropItem(p.getLocation(), rest);
 			value.setAmount(value_amount);
 		}
 	}

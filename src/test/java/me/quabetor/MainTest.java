@@ -133,13 +133,19 @@ public class MainTest {
 	}
 
 	@Test
-	public void handDropsWhatFindsNoRoom() throws Exception {
+	public void dropsWhatFindsNoRoom() throws Exception {
 		trade(item(WOOL, 1), item(ENDER_PEARL, 16), "pearls");
+		trade(item(DIRT, 2), item(DIAMOND, 1), "dirt");
 		for (int i = 1; i < 35; i++) inv.setItem(i, item(DIAMOND_SWORD, 1));
 		inv.setItem(0, item(WOOL, 4));
 		run("/exchange hand");
 		assertEquals(32, count(ENDER_PEARL));
-		assertEquals(Arrays.asList(item(ENDER_PEARL, 32)), p.getWorld().ground);
+		// the inventory is full, and a part of the stack stays
+		inv.setItem(0, item(DIRT, 3));
+		run("/exchange hand");
+		inv.setItem(0, item(DIRT, 3));
+		run("/exchange all");
+		assertEquals(Arrays.asList(item(ENDER_PEARL, 32), item(DIAMOND, 1), item(DIAMOND, 1)), p.getWorld().ground);
 	}
 
 	@Test
