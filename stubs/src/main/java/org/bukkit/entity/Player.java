@@ -2,9 +2,7 @@
 package org.bukkit.entity;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 import java.util.UUID;
 
 import org.bukkit.Location;
@@ -17,7 +15,6 @@ import org.bukkit.inventory.ItemStack;
 
 public class Player implements CommandSender {
 	public final List<String> messages = new ArrayList<>();
-	public final Set<String> permissions = new HashSet<>();
 	public boolean op;
 	public Inventory openInventory;
 	final Inventory inventory = new Inventory(InventoryType.PLAYER, 36, "container.inventory");
@@ -30,7 +27,7 @@ public class Player implements CommandSender {
 	}
 
 	public boolean hasPermission(String node) {
-		return op || permissions.contains(node);
+		return op;
 	}
 
 	public ItemStack getItemInHand() {

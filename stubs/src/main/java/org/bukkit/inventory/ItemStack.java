@@ -80,7 +80,7 @@ public class ItemStack {
 		Map<String, Object> map = new LinkedHashMap<>();
 		map.put("==", "org.bukkit.inventory.ItemStack");
 		map.put("type", type.name());
-		map.put("damage", (int) data);
+		map.put("damage", data);
 		map.put("amount", amount);
 		if (meta.hasDisplayName()) map.put("name", meta.getDisplayName());
 		if (meta.hasLore()) map.put("lore", meta.getLore());
